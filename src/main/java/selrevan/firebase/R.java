@@ -1,0 +1,5 @@
+package selrevan.firebase;
+
+public final class R {
+  private R() {}
+}

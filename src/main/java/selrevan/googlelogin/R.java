@@ -1,0 +1,7 @@
+package selrevan.googlelogin;
+
+// auto generated
+public final class R {
+    private R() {
+    }
+}

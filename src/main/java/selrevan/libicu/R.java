@@ -1,0 +1,7 @@
+package selrevan.libicu;
+
+// auto generated
+public final class R {
+    private R() {
+    }
+}

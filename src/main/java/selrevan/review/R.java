@@ -1,0 +1,7 @@
+package selrevan.review;
+
+// auto generated
+public final class R {
+    private R() {
+    }
+}

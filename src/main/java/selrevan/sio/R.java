@@ -1,0 +1,7 @@
+package selrevan.sio;
+
+// auto generated
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package selrevan.store;
+
+// auto generated
+public final class R {
+    private R() {
+    }
+}
