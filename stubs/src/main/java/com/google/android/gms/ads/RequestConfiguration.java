@@ -1,0 +1,30 @@
+// Stand-in for the Google Mobile Ads SDK's request configuration, which is not served.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration
+{
+    final List<String> testDeviceIds;
+
+    private RequestConfiguration(List<String> testDeviceIds)
+    {
+        this.testDeviceIds = testDeviceIds;
+    }
+
+    public static class Builder
+    {
+        private List<String> testDeviceIds;
+
+        public Builder setTestDeviceIds(List<String> testDeviceIds)
+        {
+            this.testDeviceIds = testDeviceIds;
+            return this;
+        }
+
+        public RequestConfiguration build()
+        {
+            return new RequestConfiguration(testDeviceIds);
+        }
+    }
+}

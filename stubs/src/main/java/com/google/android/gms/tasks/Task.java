@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' Task, which is not served: an already completed task.
+package com.google.android.gms.tasks;
+
+public class Task<TResult>
+{
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception)
+    {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X
+    {
+        if (exceptionType.isInstance(exception))
+            throw exceptionType.cast(exception);
+        if (exception != null)
+            throw new IllegalStateException(exception);
+        return result;
+    }
+}
