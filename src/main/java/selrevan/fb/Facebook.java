@@ -46,8 +46,10 @@ public class Facebook
     {
         spawner = act;
 
-        lastEvent = 0;
+        lastEvent = 1;
         events = new ArrayList<Bundle>();
+        // Slot 0 is the invalid handle and never holds an event.
+        events.add(null);
 
         final Facebook self = this;
         // SDK init and setup run later on the UI thread. Until then FBLoginCBManager and logger
@@ -305,8 +307,8 @@ public class Facebook
     }
 
     /**
-     * Event slots are reused. lastEvent never exceeds the lowest free slot, so the scan starts
-     * there and grows the list only when no slot is free.
+     * Event slots are reused. lastEvent never exceeds the lowest free slot above 0, so the scan
+     * starts there and grows the list only when no slot is free. Handles start at 1.
      */
     public int FBW_NewEvent()
     {
