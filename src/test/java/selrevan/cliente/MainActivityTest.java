@@ -41,6 +41,7 @@ public class MainActivityTest
     public void launchShowsSplashAndStartsEveryBridge()
     {
         MainActivity activity = Launch.main();
+        System.out.println(activity.getLocalClassName() + " launched, splash " + activity.splash);
         for (List<Object> call : NativeGame.calls())
             System.out.println("native side received " + call);
 
