@@ -42,13 +42,19 @@ public class FacebookTest
         ShadowLooper.idleMainLooper();
     }
 
-    private static MainActivity loggedIn(String token, long expires)
+    /** Logs in with no stored token, so the login screen opens and gets this result. */
+    private static MainActivity login(int resultCode, Intent data)
     {
         MainActivity activity = Launch.main();
         activity.fbHandler.FBW_Login("email");
         ShadowLooper.idleMainLooper();
-        loginResult(activity, Activity.RESULT_OK, new Intent().putExtra("access_token", token).putExtra("expires", expires));
+        loginResult(activity, resultCode, data);
         return activity;
+    }
+
+    private static MainActivity loggedIn(String token, long expires)
+    {
+        return login(Activity.RESULT_OK, new Intent().putExtra("access_token", token).putExtra("expires", expires));
     }
 
     private static long inAnHour()
@@ -105,14 +111,10 @@ public class FacebookTest
     @Test
     public void loginCancelledOrFailed()
     {
-        MainActivity activity = Launch.main();
-        Facebook fb = activity.fbHandler;
-        fb.FBW_Login("email");
-        ShadowLooper.idleMainLooper();
-        loginResult(activity, Activity.RESULT_CANCELED, null);
+        login(Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(0, "User cancelled"), NativeGame.calls("FBDROID_dispatch").get(1));
 
-        activity = loggedIn("tok-1", inAnHour());
+        MainActivity activity = loggedIn("tok-1", inAnHour());
         activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("error", "Network unreachable"));
         assertTrue(NativeGame.received("FBDROID_dispatch", 0, "Network unreachable"));
         assertEquals("", activity.fbHandler.FBW_getAccessToken());

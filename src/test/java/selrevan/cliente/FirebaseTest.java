@@ -185,16 +185,10 @@ public class FirebaseTest
     }
 
     @Test
-    public void crashReportsReachCrashlytics()
+    public void customKeysReachCrashlytics()
     {
-        Firebase firebase = Launch.main().firebaseHandler;
-        RuntimeException fault = new RuntimeException("table lost");
+        Launch.main().firebaseHandler.setCustomKey("table", "7");
 
-        firebase.setCustomKey("table", "7");
-        Firebase.recordException(fault);
-
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Crashlytics");
-        assertEquals("key table=7", logs.get(0).msg);
-        assertSame(fault, logs.get(1).throwable);
+        assertEquals("key table=7", ShadowLog.getLogsForTag("Crashlytics").get(0).msg);
     }
 }

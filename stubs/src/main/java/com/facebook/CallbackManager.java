@@ -27,12 +27,10 @@ public final class CallbackManager
         callbacks.put(requestCode, callback);
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Callback callback = callbacks.get(requestCode);
-        if (callback == null)
-            return false;
-        callback.onActivityResult(resultCode, data);
-        return true;
+        if (callback != null)
+            callback.onActivityResult(resultCode, data);
     }
 }

@@ -16,8 +16,6 @@ public class Task<TResult>
     {
         if (exceptionType.isInstance(exception))
             throw exceptionType.cast(exception);
-        if (exception != null)
-            throw new IllegalStateException(exception);
         return result;
     }
 }

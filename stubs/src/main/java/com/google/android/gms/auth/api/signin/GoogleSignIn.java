@@ -24,7 +24,7 @@ public final class GoogleSignIn
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options)
     {
         accounts = accounts(activity);
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context)

@@ -7,16 +7,8 @@ import android.content.Intent;
 
 public class GoogleSignInClient
 {
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options)
-    {
-        this.options = options;
-    }
-
     public Intent getSignInIntent()
     {
-        return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null)
-                .putExtra("serverClientId", options.serverClientId);
+        return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null);
     }
 }

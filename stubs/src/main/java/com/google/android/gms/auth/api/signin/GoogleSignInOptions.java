@@ -1,29 +1,19 @@
-// Stand-in for Google Sign-In's options, which are not served.
+// Stand-in for Google Sign-In's options, which are not served: the account's id token comes with
+// the chooser's result (see GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions
 {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
-
-    final String serverClientId;
-
-    private GoogleSignInOptions(String serverClientId)
-    {
-        this.serverClientId = serverClientId;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder
     {
-        private String serverClientId;
-
         public Builder(GoogleSignInOptions options)
         {
-            serverClientId = options.serverClientId;
         }
 
         public Builder requestIdToken(String serverClientId)
         {
-            this.serverClientId = serverClientId;
             return this;
         }
 
@@ -34,7 +24,7 @@ public class GoogleSignInOptions
 
         public GoogleSignInOptions build()
         {
-            return new GoogleSignInOptions(serverClientId);
+            return new GoogleSignInOptions();
         }
     }
 }
