@@ -49,6 +49,7 @@ public class Firebase {
     private AdView bannerViewLandscape;
     private AdView bannerViewPortrait;
     private boolean skipInterstitial = false;
+    private boolean rewardEarned;
     private ConsentInformation consentInformation;
     private ConsentForm consentForm;
 
@@ -141,16 +142,18 @@ public class Firebase {
         lw = max;
         ph = min;
 
-        // Any banners from an earlier call are detached and dropped so repeated loads never stack
-        // views in the parent.
+        // Any banners from an earlier call are detached, destroyed and dropped so repeated loads
+        // never stack views in the parent.
         if(bannerViewLandscape != null){
             ViewGroup parent = (ViewGroup) bannerViewLandscape.getParent();
             parent.removeView(bannerViewLandscape);
+            bannerViewLandscape.destroy();
             bannerViewLandscape = null;
         }
         if(bannerViewPortrait != null){
             ViewGroup parent = (ViewGroup) bannerViewPortrait.getParent();
             parent.removeView(bannerViewPortrait);
+            bannerViewPortrait.destroy();
             bannerViewPortrait = null;
         }
 
@@ -186,10 +189,12 @@ public class Firebase {
                         .build();
                 bannerViewPortrait.loadAd(adRequest);
                 // On a failed load the view is removed and the reported heights shrink to 0 for
-                // that orientation.
+                // that orientation, unless a later load has already replaced it.
+                final AdView portrait = bannerViewPortrait;
                 bannerViewPortrait.setAdListener(new AdListener() {
                     public void onAdFailedToLoad(LoadAdError e) {
                         Log.e("SDL", "BANNER ERROR " + e.toString());
+                        if(bannerViewPortrait != portrait) return;
                         ViewGroup parent = (ViewGroup) bannerViewPortrait.getParent();
                         parent.removeView(bannerViewPortrait);
                         bannerViewPortrait = null;
@@ -202,9 +207,11 @@ public class Firebase {
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
                 bannerViewLandscape.loadAd(adRequest);
+                final AdView landscape = bannerViewLandscape;
                 bannerViewLandscape.setAdListener(new AdListener() {
                     public void onAdFailedToLoad(LoadAdError e) {
                         Log.e("SDL", "BANNER ERROR " + e.toString());
+                        if(bannerViewLandscape != landscape) return;
                         ViewGroup parent = (ViewGroup) bannerViewLandscape.getParent();
                         parent.removeView(bannerViewLandscape);
                         bannerViewLandscape = null;
@@ -392,9 +399,10 @@ public class Firebase {
                                 // Reloads right away with the stored unit and user IDs so
                                 // isVideoReady turns true again without the caller asking.
                                 loadRewarded(Firebase.this.rewardedID, Firebase.this.userID);
-                                // Native side is told only after the reload has been started; a
-                                // failed show does not report anything.
-                                Firebase_OnAdShown(true);
+                                // Native side is told only after the reload has been started, and
+                                // true only when the reward was earned; a failed show does not
+                                // report anything.
+                                Firebase_OnAdShown(rewardEarned);
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError e) {
@@ -425,10 +433,12 @@ public class Firebase {
                 // again.
                 skipInterstitial = true;
                 if(rewarded != null){
-                    // The reward is not handled here; the native side learns of the completed ad
-                    // only through Firebase_OnAdShown(true).
+                    // The reward is noted here; the native side learns of it when the ad is
+                    // dismissed, through Firebase_OnAdShown(true).
+                    rewardEarned = false;
                     rewarded.show(spawner, new OnUserEarnedRewardListener() {
                         public void onUserEarnedReward(RewardItem reward) {
+                            rewardEarned = true;
                         }
                     });
                 }
@@ -476,8 +486,8 @@ public class Firebase {
 
         ConsentRequestParameters params= builder.build();
 
-        // Runs before consentInformation is assigned, so the first write always stores 0 until the
-        // update callback succeeds.
+        // Runs before consentInformation is assigned, so the first write always stores 1
+        // (restricted) until the update callback succeeds.
         updateConsentStatus();
 
         consentInformation = UserMessagingPlatform.getConsentInformation(spawner);
@@ -507,13 +517,14 @@ public class Firebase {
     public void updateConsentStatus() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(spawner);
 
-        // Anything other than OBTAINED, including a null consentInformation, is stored as 0.
+        // Anything other than OBTAINED, including a null consentInformation, is stored as 1, which
+        // restricts data processing.
         boolean canAds = consentInformation != null && consentInformation.getConsentStatus() ==
             ConsentInformation.ConsentStatus.OBTAINED;
 
         // Written to default shared preferences under the key the ads SDK reads, so later ad
         // requests pick it up.
-        preferences.edit().putInt("gad_rdp", canAds ? 1 : 0).apply();
+        preferences.edit().putInt("gad_rdp", canAds ? 0 : 1).apply();
     }
 
     public void loadConsentForm() {

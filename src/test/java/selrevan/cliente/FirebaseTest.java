@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -81,6 +82,12 @@ public class FirebaseTest
         ShadowLooper.idleMainLooper();
         assertEquals(1, banners(activity).size());
         assertEquals(Arrays.asList(Math.round(90 * 2.75f), 0), lastBannerSize());
+
+        firebase.loadBanner("", "not-an-ad-unit");
+        firebase.loadBanner("ca-app-pub-1/2", "ca-app-pub-1/3");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, banners(activity).size());
+        assertEquals(Arrays.asList(Math.round(90 * 2.75f), Math.round(50 * 2.75f)), lastBannerSize());
     }
 
     @Test
@@ -142,6 +149,11 @@ public class FirebaseTest
         assertTrue(NativeGame.received("Firebase_OnAdShown", true));
         assertTrue(NativeGame.received("Firebase_OnPaidEvent", 0L, "USD", 0, "ca-app-pub-1/5"));
         assertTrue(firebase.isVideoReady());
+
+        RewardedAd.closeNextEarly();
+        firebase.showRewarded();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Arrays.asList(true), Arrays.asList(false)), NativeGame.calls("Firebase_OnAdShown"));
     }
 
     @Test
@@ -169,14 +181,14 @@ public class FirebaseTest
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
         assertTrue(firebase.hasConsentForm());
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
 
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED,
                 UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());
         assertTrue(firebase.hasConsentForm());
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1));
         assertSame(form, ShadowAlertDialog.getLatestAlertDialog());
 
         firebase.showConsentForm();

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner view, which is not served: a plain View of the ad
-// size that loads by its ad unit id and reports one paid event when filled.
+// size that loads by its ad unit id, reports one paid event when filled and logs when destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -59,6 +59,11 @@ public class AdView extends View
                     FullScreenAd.paid(onPaidEventListener);
             }
         });
+    }
+
+    public void destroy()
+    {
+        Log.i("Ads", "banner " + adUnitId + " destroyed");
     }
 
     @Override

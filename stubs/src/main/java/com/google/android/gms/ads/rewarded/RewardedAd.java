@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's rewarded ad, which is not served: showing it earns the
-// reward and logs the verification callback that would go to the publisher's server.
+// reward, unless a test has the user close it early, and logs the verification callback that would
+// go to the publisher's server.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd
 {
+    private static boolean closeNextEarly;
     private ServerSideVerificationOptions options;
 
     private RewardedAd(String adUnitId)
@@ -29,9 +31,17 @@ public class RewardedAd extends FullScreenAd
         this.options = options;
     }
 
+    /** Test hook: the user closes the next rewarded ad shown before it ends, earning nothing. */
+    public static void closeNextEarly()
+    {
+        closeNextEarly = true;
+    }
+
     public void show(Activity activity, final OnUserEarnedRewardListener listener)
     {
-        present(new Runnable() {
+        boolean early = closeNextEarly;
+        closeNextEarly = false;
+        present(early ? null : new Runnable() {
             @Override
             public void run()
             {
