@@ -75,7 +75,7 @@ public class Store implements
             // If startConnection throws, setup is retried 100 ms later through run, which rebuilds
             // the client.
             billing.startConnection(this);
-        } catch ( java.lang.RuntimeException e ) {
+        } catch ( RuntimeException e ) {
             new Handler(Looper.getMainLooper()).postDelayed(this,100);
         }
     }
@@ -98,63 +98,63 @@ public class Store implements
         }
 
         // Product ids are newline-separated; an empty string still gives one empty id.
-        List<String> mine = Arrays.asList(inapps.split("\n"));
+        List<String> productIds = Arrays.asList(inapps.split("\n"));
 
-        QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
-        QueryProductDetailsParams.Builder builder2 = QueryProductDetailsParams.newBuilder();
-        List<QueryProductDetailsParams.Product> datBatt = new ArrayList<QueryProductDetailsParams.Product>();
+        QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+        List<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
         // The same builder is reused, which works because every field is set again before each
         // build.
-        for ( String iap : mine ) {
-            datBatt.add(builder
-                    .setProductId(iap)
+        for ( String productId : productIds ) {
+            products.add(productBuilder
+                    .setProductId(productId)
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build());
         }
-        builder2.setProductList(datBatt);
+        paramsBuilder.setProductList(products);
 
         billing.queryProductDetailsAsync(
-                builder2.build()
+                paramsBuilder.build()
                 ,this);
 
         // Subscriptions need a separate query, since each product list is sent with its own
         // product type.
-        mine = Arrays.asList(subs.split("\n"));
+        productIds = Arrays.asList(subs.split("\n"));
 
-        QueryProductDetailsParams.Product.Builder builderA = QueryProductDetailsParams.Product.newBuilder();
-        QueryProductDetailsParams.Builder builder2A = QueryProductDetailsParams.newBuilder();
-        datBatt = new ArrayList<QueryProductDetailsParams.Product>();
-        for ( String iap : mine ) {
-            datBatt.add(builderA
-                    .setProductId(iap)
+        QueryProductDetailsParams.Product.Builder subsProductBuilder = QueryProductDetailsParams.Product.newBuilder();
+        QueryProductDetailsParams.Builder subsParamsBuilder = QueryProductDetailsParams.newBuilder();
+        products = new ArrayList<QueryProductDetailsParams.Product>();
+        for ( String productId : productIds ) {
+            products.add(subsProductBuilder
+                    .setProductId(productId)
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build());
         }
-        builder2A.setProductList(datBatt);
+        subsParamsBuilder.setProductList(products);
 
         billing.queryProductDetailsAsync(
-                builder2A.build()
+                subsParamsBuilder.build()
                 ,this);
         Log.e("SDL", "STORE DID QUERY");
     }
 
     public void doPurchase ( String sku ) {
-        ProductDetails dets = skuMap.get(sku);
-        if ( dets != null ) {
-            BillingFlowParams.ProductDetailsParams.Builder builder2 = BillingFlowParams.ProductDetailsParams.newBuilder();
-            ArrayList<BillingFlowParams.ProductDetailsParams> datBatt2 = new ArrayList<BillingFlowParams.ProductDetailsParams>();
-            builder2.setProductDetails(dets);
+        ProductDetails details = skuMap.get(sku);
+        if ( details != null ) {
+            BillingFlowParams.ProductDetailsParams.Builder detailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+            ArrayList<BillingFlowParams.ProductDetailsParams> detailsParamsList = new ArrayList<BillingFlowParams.ProductDetailsParams>();
+            detailsParamsBuilder.setProductDetails(details);
 
-            if ( dets.getProductType().equals(BillingClient.ProductType.SUBS) ) {
+            if ( details.getProductType().equals(BillingClient.ProductType.SUBS) ) {
                 // Always buys the first offer of a subscription; a subscription with no offers
                 // would throw here.
-                String offerToken = dets.getSubscriptionOfferDetails().get(0).getOfferToken();
-                builder2.setOfferToken(offerToken);
+                String offerToken = details.getSubscriptionOfferDetails().get(0).getOfferToken();
+                detailsParamsBuilder.setOfferToken(offerToken);
             }
 
-            datBatt2.add(builder2.build());
+            detailsParamsList.add(detailsParamsBuilder.build());
 
-            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(datBatt2).build();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(detailsParamsList).build();
             // When the item is already owned, purchases are queried again so the owned item
             // reaches native code through passPurchase.
             int responseCode = billing.launchBillingFlow(spawner, flowParams).getResponseCode();
@@ -166,35 +166,35 @@ public class Store implements
 
 
     public void handlePurchase ( Purchase purchase ) {
-        String oid = purchase.getOrderId();
-        String js = purchase.getOriginalJson();
+        String orderId = purchase.getOrderId();
+        String json = purchase.getOriginalJson();
         String sig = purchase.getSignature();
         // Only the first product of a multi-product purchase is reported to native code.
-        String fid = purchase.getProducts().get(0);
-        Log.e("SDL", "handlePurchase === " + js);
-        passPurchase(oid, fid,js, sig);
+        String productId = purchase.getProducts().get(0);
+        Log.e("SDL", "handlePurchase === " + json);
+        passPurchase(orderId, productId,json, sig);
     }
 
-    public void consumePurchase ( String json, String sig, boolean consm ) {
+    public void consumePurchase ( String json, String sig, boolean consume ) {
 
-        Purchase pch = null;
+        Purchase purchase = null;
         try {
             // Rebuilds the purchase from the JSON and signature that passPurchase sent; unparsable
             // input is dropped with no callback.
-            pch = new Purchase(json, sig);
+            purchase = new Purchase(json, sig);
         } catch ( JSONException e ) {
             return;
         }
 
         // Consumed purchases can be bought again; acknowledged ones, such as subscriptions and
         // permanent items, stay owned.
-        if ( consm ) {
+        if ( consume ) {
             Log.e("SDL", "WILL CONSUME " + json);
-            billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(pch.getPurchaseToken()).build(), this);
+            billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), this);
         } else {
             Log.e("SDL", "WILL ACK " + json);
             billing.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(pch.getPurchaseToken())
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build(),this);
         }
     }
@@ -228,7 +228,7 @@ public class Store implements
 
     // ProductDetailsResponseListener
     public void onProductDetailsResponse(BillingResult billingResult,
-                                         List<com.android.billingclient.api.ProductDetails> productDetailsList) {
+                                         List<ProductDetails> productDetailsList) {
         Log.e("SDL", "STORE DETAILS " + billingResult.getDebugMessage());
 
         if ( billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ) {
@@ -236,57 +236,54 @@ public class Store implements
         }
 
         if ( productDetailsList != null ) {
-            for (com.android.billingclient.api.ProductDetails sku : productDetailsList) {
-                String pfx;
+            for (ProductDetails sku : productDetailsList) {
+                String formattedPrice;
 
-                long micr;
+                long price;
 
                 boolean isSub;
                 boolean isFree;
 
                 if ( sku.getProductType().equals(BillingClient.ProductType.INAPP)) {
-                    pfx = sku.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                    micr = sku.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+                    formattedPrice = sku.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                    price = sku.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                     // Micros divided by 10000 gives hundredths of the currency unit: 1990000
                     // micros becomes 199, meaning 1.99.
-                    micr /= 10000L;
+                    price /= 10000L;
                     isSub = false;
                     isFree = false;
                 } else if ( sku.getProductType().equals(BillingClient.ProductType.SUBS) ) {
-                    boolean local_isFree = false;
-                    long local_micr = 0;
-                    String local_pfx = "";
+                    boolean offerIsFree = false;
+                    long offerPrice = 0;
+                    String offerFormattedPrice = "";
 
                     // Each offer overwrites the values from the last one, so the last offer's
                     // first pricing phase decides price and label; any offer whose first phase
                     // costs 0 marks the item as free.
-                    for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer : sku.getSubscriptionOfferDetails()) {
+                    for (ProductDetails.SubscriptionOfferDetails offer : sku.getSubscriptionOfferDetails()) {
                         Log.e("SDL", "SUB offer " + offer.getBasePlanId() + " " + offer.getOfferId());
-                        com.android.billingclient.api.ProductDetails.PricingPhase ph = com.android.billingclient.api.ProductDetails.PricingPhase.class.cast(offer.getPricingPhases().getPricingPhaseList().get(0));
+                        ProductDetails.PricingPhase phase = offer.getPricingPhases().getPricingPhaseList().get(0);
 
-                        local_pfx = ph.getFormattedPrice();
-                        local_micr = ph.getPriceAmountMicros();
-                        local_micr /= 10000L;
-                        if ( local_micr == 0 ) {
-                            local_isFree = true;
+                        offerFormattedPrice = phase.getFormattedPrice();
+                        offerPrice = phase.getPriceAmountMicros();
+                        offerPrice /= 10000L;
+                        if ( offerPrice == 0 ) {
+                            offerIsFree = true;
                         }
                     }
                     isSub = true;
 
-                    pfx = local_pfx;
-                    micr = local_micr;
-                    isFree = local_isFree;
+                    formattedPrice = offerFormattedPrice;
+                    price = offerPrice;
+                    isFree = offerIsFree;
                 } else {
-                    pfx = "";
-                    micr = 0;
+                    formattedPrice = "";
+                    price = 0;
                     isFree = false;
                     isSub = false;
                 }
 
-                final String Fformatted = pfx;
-                final long Fprice = micr;
-                final boolean FisSub = isSub;
-                final boolean FisFree = isFree;
+                final long itemPrice = price;
                 // The map update and native addItem run on the UI thread, so skuMap is only
                 // written there.
                 spawner.runOnUiThread(new Runnable() {
@@ -295,7 +292,7 @@ public class Store implements
                         skuMap.put(sku.getProductId(), sku);
                         // Strips everything from the first " (" onward from the title, so a title
                         // like "Gems (Game)" becomes "Gems".
-                        addItem(sku.getProductId(), sku.getTitle().split(" [(]")[0], Fformatted, Fprice, FisSub, FisFree );
+                        addItem(sku.getProductId(), sku.getTitle().split(" [(]")[0], formattedPrice, itemPrice, isSub, isFree );
                     }
                 });
             }
@@ -306,7 +303,7 @@ public class Store implements
         }
     }
 
-    // PurchaseUpdatedListener
+    // PurchasesUpdatedListener
     public void onPurchasesUpdated ( BillingResult billingResult,
                                      List<Purchase> purchases ) {
         if ( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null ) {
