@@ -2,6 +2,7 @@ package selrevan.firebase;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -80,9 +81,9 @@ public class Firebase {
     public native void Firebase_OnAdShown(boolean rewarded);
     public native void Firebase_OnPaidEvent(long valueMicros, String currencyCode, int precisionType, String adUnitId);
 
-    public Firebase(Activity _onCreate, AdMobPresenter adMobPresenter)
+    public Firebase(Activity activity, AdMobPresenter adMobPresenter)
     {
-        spawner = _onCreate;
+        spawner = activity;
         presenter = adMobPresenter;
         hasAds = true;
 
@@ -106,23 +107,23 @@ public class Firebase {
     /**
      * Width is in density-independent pixels.
      */
-    public AdSize getAdSize(boolean fland, int wi) {
-        if (fland) {
-            return AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(spawner, wi);
+    public AdSize getAdSize(boolean landscape, int width) {
+        if (landscape) {
+            return AdSize.getLandscapeAnchoredAdaptiveBannerAdSize(spawner, width);
         }
-        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(spawner, wi);
+        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(spawner, width);
     }
 
-    public void loadBanner(final String fladid, final String fpadid){
+    public void loadBanner(final String landscapeAdId, final String portraitAdId){
         spawner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UILoadBanner(fladid, fpadid);
+                UILoadBanner(landscapeAdId, portraitAdId);
             }
         });
     }
 
-    public void UILoadBanner(String fladid, String fpadid){
+    public void UILoadBanner(String landscapeAdId, String portraitAdId){
         Display display = spawner.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -158,23 +159,23 @@ public class Firebase {
         }
 
         // An empty ID means no banner for that orientation, and its reported height stays 0.
-        if(fladid.length() > 0){
+        if(landscapeAdId.length() > 0){
             bannerViewLandscape = new AdView(spawner);
             // Banners start hidden; showBanner decides which one is visible.
             bannerViewLandscape.setVisibility(View.GONE);
-            bannerViewLandscape.setBackgroundColor(0xFF000000);
-            bannerViewLandscape.setAdUnitId(fladid);
-            bannerViewLandscape.setOnPaidEventListener(new OnPaidListener(this, fladid));
+            bannerViewLandscape.setBackgroundColor(Color.BLACK);
+            bannerViewLandscape.setAdUnitId(landscapeAdId);
+            bannerViewLandscape.setOnPaidEventListener(new OnPaidListener(this, landscapeAdId));
             bannerViewLandscape.setAdSize(getAdSize(true, lw));
             presenter.presentBanner(bannerViewLandscape);
         }
 
-        if(fpadid.length() > 0){
+        if(portraitAdId.length() > 0){
             bannerViewPortrait = new AdView(spawner);
             bannerViewPortrait.setVisibility(View.GONE);
-            bannerViewPortrait.setBackgroundColor(0xFF000000);
-            bannerViewPortrait.setAdUnitId(fpadid);
-            bannerViewPortrait.setOnPaidEventListener(new OnPaidListener(this, fpadid));
+            bannerViewPortrait.setBackgroundColor(Color.BLACK);
+            bannerViewPortrait.setAdUnitId(portraitAdId);
+            bannerViewPortrait.setOnPaidEventListener(new OnPaidListener(this, portraitAdId));
             bannerViewPortrait.setAdSize(getAdSize(false, ph));
             presenter.presentBanner(bannerViewPortrait);
         }
@@ -182,7 +183,7 @@ public class Firebase {
         // Views are still created and presented when AdMob failed to initialize, they just never
         // request an ad.
         if(hasAds) {
-            Log.d("SDL", "LOAD BANNER " + fladid + "|" + fpadid);
+            Log.d("SDL", "LOAD BANNER " + landscapeAdId + "|" + portraitAdId);
 
             if(bannerViewPortrait != null) {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -241,7 +242,7 @@ public class Firebase {
         Firebase_bannerSize(lh, ph);
     }
 
-    public void showBanner(final boolean fland){
+    public void showBanner(final boolean landscape){
         spawner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -251,7 +252,7 @@ public class Firebase {
                 if(bannerViewLandscape != null){
                     bannerViewLandscape.setVisibility(View.GONE);
                 }
-                if(fland){
+                if(landscape){
                     if(bannerViewLandscape != null) {
                         bannerViewLandscape.setVisibility(View.VISIBLE);
                     }
@@ -292,8 +293,6 @@ public class Firebase {
             return;
         }
 
-        final Firebase owner = this;
-
         spawner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +304,7 @@ public class Firebase {
                         public void onAdLoaded(InterstitialAd interstitialAd) {
                             Log.i("SDL", "AD LOADED");
                             interstitial = interstitialAd;
-                            interstitialAd.setOnPaidEventListener(new OnPaidListener(owner, interstitialAd.getAdUnitId()));
+                            interstitialAd.setOnPaidEventListener(new OnPaidListener(Firebase.this, interstitialAd.getAdUnitId()));
                             // No callback reloads the ad; the caller must call loadInterstitial
                             // again after each show.
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
@@ -347,7 +346,7 @@ public class Firebase {
             public void run() {
                 // A pending skip is consumed by exactly one call, which then shows nothing and
                 // resets the flag.
-                if(skipInterstitial == false ) {
+                if(!skipInterstitial) {
                     if( interstitial != null) {
                         interstitial.show(spawner);
                     } else {
@@ -371,8 +370,6 @@ public class Firebase {
         this.rewardedID = rewardedID;
         this.userID = userID;
 
-        final Firebase owner = this;
-
         spawner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -384,7 +381,7 @@ public class Firebase {
                     public void onAdLoaded(RewardedAd rewardedAd) {
                         Log.i("SDL", "REWARDED LOADED");
                         rewarded = rewardedAd;
-                        rewardedAd.setOnPaidEventListener(new OnPaidListener(owner, rewardedAd.getAdUnitId()));
+                        rewardedAd.setOnPaidEventListener(new OnPaidListener(Firebase.this, rewardedAd.getAdUnitId()));
                         // The user ID is passed to server-side reward verification.
                         rewardedAd.setServerSideVerificationOptions(
                                 new ServerSideVerificationOptions.Builder()
