@@ -51,7 +51,6 @@ public class Facebook
         // Slot 0 is the invalid handle and never holds an event.
         events.add(null);
 
-        final Facebook self = this;
         // SDK init and setup run later on the UI thread. Until then FBLoginCBManager and logger
         // stay null.
         spawner.runOnUiThread(new Runnable(){
@@ -60,7 +59,7 @@ public class Facebook
             {
                 Log.e("SDL","FB WILL INIT");
                 FacebookSdk.sdkInitialize(spawner);
-                self.FBDROIDSetup();
+                FBDROIDSetup();
                 Log.e("SDL","FB DID INIT");
             }
         });
@@ -177,11 +176,9 @@ public class Facebook
         });
     }
 
-    public void FBW_Login(final String _scopes)
+    public void FBW_Login(final String scopes)
     {
-        final Activity spawn    = spawner;
-        final String scopes     = _scopes;
-        spawn.runOnUiThread(new Runnable(){
+        spawner.runOnUiThread(new Runnable(){
             @Override
             public void run()
             {
@@ -201,7 +198,7 @@ public class Facebook
                         Log.e("SDL","FB CHECK FAIL, WILL LOGIN");
 
                         // Scopes are comma separated, for example "email,public_profile".
-                        LoginManager.getInstance().logInWithReadPermissions( spawn, Arrays.asList( scopes.split(",") ) );
+                        LoginManager.getInstance().logInWithReadPermissions( spawner, Arrays.asList( scopes.split(",") ) );
                     }
                 });
             }
@@ -222,16 +219,12 @@ public class Facebook
 
     public void FBW_Invite(final String label)
     {
-        final Activity spawn = spawner;
-
         spawner.runOnUiThread(new Runnable(){
             @Override
             public void run()
             {
                 Log.e("SDL", "Will invite " + label);
-                GameRequestDialog g = new GameRequestDialog(spawn);
-
-                GameRequestDialog.show(spawn, new GameRequestContent.Builder()
+                GameRequestDialog.show(spawner, new GameRequestContent.Builder()
                         .setMessage(label)
                         .build());
             }

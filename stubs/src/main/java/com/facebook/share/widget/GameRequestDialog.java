@@ -11,10 +11,6 @@ import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog
 {
-    public GameRequestDialog(Activity activity)
-    {
-    }
-
     public static void show(Activity activity, final GameRequestContent content)
     {
         new AlertDialog.Builder(activity)
