@@ -40,7 +40,7 @@ public class MainActivity extends OxygineActivity implements AdMobPresenter
     protected View splash;
 
     @Override
-    public void presentBanner(final View fbanner)
+    public void presentBanner(final View banner)
     {
         // View changes must happen on the UI thread, and this may be called from another thread.
         runOnUiThread( new Runnable(){
@@ -54,7 +54,7 @@ public class MainActivity extends OxygineActivity implements AdMobPresenter
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                mLayout.addView(fbanner, params);
+                mLayout.addView(banner, params);
             }
         });
     }
@@ -94,9 +94,9 @@ public class MainActivity extends OxygineActivity implements AdMobPresenter
         this.review = new Review(this);
 
         // setup google login
-        final String G_CLIENT_ID = getResources().getString(R.string.googleapi);
+        final String googleClientId = getResources().getString(R.string.googleapi);
         // The Google client id comes from the googleapi string resource.
-        this.gauth = new GoogleLogin(this, G_CLIENT_ID);
+        this.gauth = new GoogleLogin(this, googleClientId);
     }
 
     /**

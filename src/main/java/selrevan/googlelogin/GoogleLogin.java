@@ -27,12 +27,12 @@ public class GoogleLogin {
 
     public native void GAuthInit();
     public native void GAuthDispatch(int what, String msg);
-    public GoogleLogin ( Activity mine, String pid ) {
-        spawner = mine;
+    public GoogleLogin ( Activity activity, String clientId ) {
+        spawner = activity;
         // requestIdToken makes the account carry an ID token for the given id, which
         // processAccount forwards; without it getIdToken returns null.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(pid)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
         // Build a GoogleSignInClient with the options specified by gso.
@@ -44,9 +44,9 @@ public class GoogleLogin {
 
 
     private void processAccount ( GoogleSignInAccount account ) {
-        String aid = account.getIdToken();
+        String idToken = account.getIdToken();
         Log.w("SDL", "SUCCESS!");
-        GAuthDispatch(1, aid);
+        GAuthDispatch(1, idToken);
     }
 
 
@@ -85,11 +85,9 @@ public class GoogleLogin {
             processAccount(completedTask.getResult(ApiException.class));
         } catch (ApiException e) {
             Log.w("SDL", "signInResult:failed " + e.getMessage());
-            int sc = e.getStatusCode();
-            GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
             // The failure message sent to native code is the Play services text for the status
             // code, not the exception message.
-            GAuthDispatch(0, gaa.getErrorString(sc));
+            GAuthDispatch(0, GoogleApiAvailability.getInstance().getErrorString(e.getStatusCode()));
         }
     }
 }

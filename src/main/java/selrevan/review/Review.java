@@ -15,13 +15,11 @@ public class Review {
     private Activity spawner;
     public native void REVIEW_init();
     public native void REVIEW_feedback (String msg);
-    public Review(Activity mine) {
-        spawner = mine;
+    public Review(Activity activity) {
+        spawner = activity;
         REVIEW_init();
     }
     public void askReview() {
-        // Captures the outer instance so the anonymous callback can call the native method on it.
-        Review self = this;
         // The dialog is built on the UI thread because askReview may be called from another
         // thread.
         spawner.runOnUiThread(new Runnable() {
@@ -34,7 +32,7 @@ public class Review {
                         .session(10)
                         .onRatingBarFormSubmit(new Function1<String, Unit>() {
                             @Override public Unit invoke(String feedback) {
-                                self.REVIEW_feedback(feedback);
+                                REVIEW_feedback(feedback);
                                 return Unit.INSTANCE;
                             }
                         })

@@ -14,8 +14,8 @@ import io.socket.emitter.Emitter;
 public class SocketIO {
     public native void SIODROID_init();
     public native void SIODROID_dispatch ( int what, String msg );
-    public SocketIO(Activity mine) {
-        spawner = mine;
+    public SocketIO(Activity activity) {
+        spawner = activity;
 
         onConnect = new Emitter.Listener() {
             @Override
